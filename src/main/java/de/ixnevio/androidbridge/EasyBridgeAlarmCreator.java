@@ -47,7 +47,10 @@ public class EasyBridgeAlarmCreator extends IntentService {
 			String title = intent.getStringExtra("title");
 			long repeat = intent.getLongExtra("repeat", 0);
 			
-			this.setOneTimeAlarm(title, message, time, id);
+			if (repeat > 0)
+				this.setRepeatingAlarm(title, message, time, repeat, vibrate, sound);
+			else
+				this.setOneTimeAlarm(title, message, time, id);
 		}
 		
 		
