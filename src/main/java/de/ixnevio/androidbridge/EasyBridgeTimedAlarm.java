@@ -34,14 +34,12 @@ public class EasyBridgeTimedAlarm extends BroadcastReceiver {
 
     /** Make a Notification from the given title and message
      */
-	private void MakeNotification(String pMessage, String pTitle)
+	private void MakeNotification(String message, String title)
 	{
 		// Get the Notification manager
 		nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// Notification text and options
-		String message = pMessage;
-		String title = pTitle;
 		// The same id names the notification, so a second alarm with that id replaces the shown
 		// one. A missing id gives 1.
 		int id = mIntent.getIntExtra("id", 1);
